@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,7 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import inlogic.android.app.InlogicMidletActivity;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,8 +31,13 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import sk.minotra.master.screen.ScreenMain;
+import sk.minotra.master.util.Rectangle;
 
 /**
  * The start: launches the game from the manifest's launcher intent, as Android does, and plays
@@ -59,6 +72,8 @@ public class Start {
     }
 
     public Activity activity;
+    public ActivityController<? extends Activity> controller;
+    public final List<MediaPlayer> players = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -82,15 +97,70 @@ public class Start {
 
     /** Launches the launcher activity and runs past the intro to the main menu. */
     public void launch() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        open(Class.forName(launcher().getComponent().getClassName()).asSubclass(Activity.class));
         run(6000);
+    }
+
+    public static Intent launcher() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+    }
+
+    /**
+     * Starts activityClass with the launcher intent, recording every MediaPlayer made.
+     */
+    public void open(Class<? extends Activity> activityClass) {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        controller = Robolectric.buildActivity(activityClass, launcher()).setup();
+        activity = controller.get();
+    }
+
+    /** The screen that the running MainCanvas shows. */
+    public ScreenMain screen() throws Exception {
+        Field field = MainCanvas.class.getDeclaredField("screen");
+        field.setAccessible(true);
+        return (ScreenMain) field.get(InlogicMidletActivity.DEFAULT_ACTIVITY.current);
+    }
+
+    /** The sound file that each MediaPlayer made since the last clear plays, in order. */
+    public List<String> sounds() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (MediaPlayer player : players) {
+            names.add(name(player));
+        }
+        return names;
+    }
+
+    /** The music track playing now, or null. */
+    public String music() throws Exception {
+        for (MediaPlayer player : players) {
+            if (player.isLooping() && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+                return name(player);
+            }
+        }
+        return null;
+    }
+
+    String name(MediaPlayer player) throws Exception {
+        List<String> files = new ArrayList<>(Arrays.asList(Sounds.GAME_SOUND_FILES));
+        files.addAll(Arrays.asList(Sounds.MUSIC_MENU, Sounds.MUSIC_GAME, Sounds.MUSIC_RESULT));
+        for (String file : files) {
+            try (AssetFileDescriptor fd = activity.getAssets().openFd(file.substring(1))) {
+                if (DataSource.toDataSource(fd).equals(shadowOf(player).getDataSource())) {
+                    return file;
+                }
+            }
+        }
+        return null;
     }
 
     public void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public void tap(Rectangle r) {
+        tap(r.getCenterX(), r.getCenterY());
     }
 
     public void tap(int x, int y) {

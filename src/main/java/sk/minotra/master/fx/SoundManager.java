@@ -59,7 +59,7 @@ public class SoundManager {
     private static MediaPlayer create(String file) {
         try (AssetFileDescriptor fd = InlogicMidletActivity.DEFAULT_ACTIVITY.getAssets().openFd(file.substring(1))) {
             MediaPlayer player = new MediaPlayer();
-            player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            player.setDataSource(fd);
             player.prepare();
             return player;
         } catch (IOException e) {
