@@ -151,7 +151,6 @@ public class JobsTest {
         assertFalse(s.boxes[48].bSelected);
 
         // Drag (6,6) up to (6,4): the trace follows, release drops it there.
-        long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, s.rectBoxes[48]);
         touch(MotionEvent.ACTION_MOVE, s.rectBoxes[41]);
         touch(MotionEvent.ACTION_MOVE, s.rectBoxes[34]);
@@ -159,8 +158,9 @@ public class JobsTest {
         app.frame();
         touch(MotionEvent.ACTION_UP, s.rectBoxes[34]);
         app.run(1000);
-        assertTrue(s.boxes[48].bEmpty);
+        // The drop-in tiles are of other types and may land anywhere, (6,6) included.
         assertEquals(ScreenMain.BOX_TYPE_1, s.boxes[34].iType);
+        assertFalse(s.boxes[48].iType == ScreenMain.BOX_TYPE_1);
         assertEquals(4 + 3, tiles());
         assertEquals(ScreenMain.GAME_MAIN, s.iSubscreen);
         assertTrue(s.upNext[0] != ScreenMain.BOX_TYPE_NONE && s.upNext[2] != ScreenMain.BOX_TYPE_NONE);
