@@ -4,22 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import inlogic.android.app.InlogicMidletActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.minotra.master.Profile;
+import sk.minotra.master.Resources;
 import sk.minotra.master.SavedGame;
 import sk.minotra.master.Sounds;
 import sk.minotra.master.Start;
 import sk.minotra.master.X;
+import sk.minotra.master.util.Rectangle;
 
 /**
  * One test a job (../shared/JOBS.md), each driving the app as a player does: launched from the
@@ -45,7 +48,7 @@ public class JobsTest {
     }
 
     /** Taps the rectangle and lets the game run past the transition. */
-    void tap(sk.minotra.master.util.Rectangle r) {
+    void tap(Rectangle r) {
         app.tap(r);
         app.run(400);
     }
@@ -167,7 +170,7 @@ public class JobsTest {
         assertEquals(ScreenMain.BOX_TYPE_NONE, s.upNext[3]);
     }
 
-    void touch(int action, sk.minotra.master.util.Rectangle r) {
+    void touch(int action, Rectangle r) {
         long now = SystemClock.uptimeMillis();
         app.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.getCenterX(), r.getCenterY(), 0));
         app.run(40);
@@ -323,8 +326,8 @@ public class JobsTest {
         int line = s.fontMain.getHeight();
         assertEquals(line, shiftY());
         touch(MotionEvent.ACTION_DOWN, s.rectDialog);
-        touch(MotionEvent.ACTION_MOVE, new sk.minotra.master.util.Rectangle(0, s.rectDialog.y, s.rectDialog.getRight(), s.rectDialog.height - 120));
-        touch(MotionEvent.ACTION_UP, new sk.minotra.master.util.Rectangle(0, s.rectDialog.y, s.rectDialog.getRight(), s.rectDialog.height - 120));
+        touch(MotionEvent.ACTION_MOVE, new Rectangle(0, s.rectDialog.y, s.rectDialog.getRight(), s.rectDialog.height - 120));
+        touch(MotionEvent.ACTION_UP, new Rectangle(0, s.rectDialog.y, s.rectDialog.getRight(), s.rectDialog.height - 120));
         assertEquals(line + 60, shiftY());
         app.frame();
         tap(s.rectArrows[0]);
@@ -332,7 +335,7 @@ public class JobsTest {
     }
 
     int shiftY() throws Exception {
-        java.lang.reflect.Field f = ScreenMain.class.getDeclaredField("iInstructionsShiftY");
+        Field f = ScreenMain.class.getDeclaredField("iInstructionsShiftY");
         f.setAccessible(true);
         return f.getInt(s);
     }
@@ -430,13 +433,13 @@ public class JobsTest {
     public void textsFollowTheLocaleAndFallBackToEnglish() throws Exception {
         RuntimeEnvironment.setQualifiers("+de");
         launch();
-        assertEquals("de", sk.minotra.master.Resources.langCode);
+        assertEquals("de", Resources.langCode);
         assertEquals(s.sNewGame, s.sMenuItems[0]);
         assertFalse("NEW GAME".equals(s.sNewGame));
         app.controller.pause().stop().destroy();
         RuntimeEnvironment.setQualifiers("+ja");
         launch();
-        assertEquals("en", sk.minotra.master.Resources.langCode);
+        assertEquals("en", Resources.langCode);
         assertEquals("NEW GAME", s.sNewGame);
     }
 
