@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import inlogic.android.app.InlogicMidletActivity;
@@ -171,8 +170,7 @@ public class JobsTest {
     }
 
     void touch(int action, Rectangle r) {
-        long now = SystemClock.uptimeMillis();
-        app.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.getCenterX(), r.getCenterY(), 0));
+        app.touch(action, r.getCenterX(), r.getCenterY());
         app.run(40);
     }
 

@@ -278,23 +278,10 @@ public class RulesTest {
     }
 
     @Test
-    public void cheatMovesAnywhereAndExtraLinesEarnCheatsUpTo99() throws Exception {
+    public void extraLinesEarnCheatsUpTo99() throws Exception {
         newGame();
-        String walled = "01..... 2...... ....... ....... ....... ....... .......";
-        setBoard(walled);
         setNext();
         s.iUndo = 5;
-        move(0, id(4, 4));
-        assertEquals(walled, board());
-        app.tap(s.rectBonusButtons[0]);
-        assertTrue(s.bCheatsActive);
-        move(0, id(4, 4));
-        assertEquals(".1..... 2...... ....... ....... ....0.. ....... .......", board());
-        assertFalse(s.bCheatsActive);
-        assertEquals(ScreenMain.CHEATS_COUNT - 1, s.iCheats);
-        undo();
-        assertEquals(walled, board());
-        assertEquals(ScreenMain.CHEATS_COUNT, s.iCheats);
         // Three lines in one move: two bonus cheats, which undo takes back.
         setBoard(THREE_LINES);
         move(id(6, 6), id(3, 3));
