@@ -107,10 +107,11 @@ public class Start {
     }
 
     /**
-     * Starts activityClass with the launcher intent, recording every MediaPlayer made.
+     * Starts activityClass with the launcher intent, recording every MediaPlayer made. Each
+     * sound lasts longer than any session, as a looping track that ends floods the looper.
      */
     public void open(Class<? extends Activity> activityClass) {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         controller = Robolectric.buildActivity(activityClass, launcher()).setup();
         activity = controller.get();
