@@ -42,15 +42,15 @@ public class GFont {
         return -1;
     }
 
-    private int charWidth(char c) {
-        int i = indexOf(c);
+    /** The width of the glyph at index i in the layout, or spaceWidth for -1. */
+    private int charWidth(int i) {
         return i == -1 ? spaceWidth : widths[i];
     }
 
     public int stringWidth(char[] text) {
         int width = 0;
         for (int i = 0; i < text.length; i++) {
-            width += charWidth(text[i]) + spacing;
+            width += charWidth(indexOf(text[i])) + spacing;
         }
         return text.length == 0 ? 0 : width - spacing;
     }
@@ -69,7 +69,7 @@ public class GFont {
             if (c != -1) {
                 g.drawRegion(image, offsets[c], 0, widths[c], image.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
             }
-            x += charWidth(text[i]) + spacing;
+            x += charWidth(c) + spacing;
         }
     }
 }
