@@ -3956,8 +3956,11 @@ public class ScreenMain implements IScreen {
                 }
             }
 
-            boxes[iStartMoveBoxId].setType(boxes[iDestMoveBoxId].iType);
-            boxes[iDestMoveBoxId].init();
+            // From step 3 on, updateUndo has already moved the tile back and reset both ids.
+            if (iUndoStep < 3) {
+                boxes[iStartMoveBoxId].setType(boxes[iDestMoveBoxId].iType);
+                boxes[iDestMoveBoxId].init();
+            }
 
             iStartMoveBoxId = -1;
             iDestMoveBoxId = -1;

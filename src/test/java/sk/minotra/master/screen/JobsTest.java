@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import sk.minotra.master.MainCanvas;
 import sk.minotra.master.Profile;
 import sk.minotra.master.Resources;
 import sk.minotra.master.SavedGame;
@@ -215,6 +216,26 @@ public class JobsTest {
         assertEquals(ScreenMain.CHEATS_COUNT, s.iCheats);
         assertEquals(ScreenMain.UNDO_COUNT - 1, s.iUndo);
         app.frame();
+    }
+
+    @Test
+    public void leavingInTheLastStepOfAnUndoSavesTheMoveTakenBack() throws Exception {
+        launch();
+        newGame();
+        board(ScreenMain.BOX_TYPE_1, 0);
+        tap(s.rectBoxes[0]);
+        tap(s.rectBoxes[1]);
+        app.run(1000);
+        app.tap(s.rectBonusButtons[1]);
+        for (int i = 0; i < 50 && s.iUndoStep != 3; i++) {
+            app.run(MainCanvas.TICK_MS);
+        }
+        assertEquals(3, s.iUndoStep);
+        app.controller.pause();
+        assertEquals(ScreenMain.GAME_PAUSE, s.iSubscreen);
+        assertEquals(ScreenMain.BOX_TYPE_1, s.boxes[0].iType);
+        assertTrue(s.boxes[1].bEmpty);
+        assertTrue(SavedGame.isSaved());
     }
 
     @Test
