@@ -1046,7 +1046,7 @@ public class ScreenMain implements IScreen {
         fontMain.drawString(g, s.toCharArray(), (MainCanvas.WIDTH >> 1) - (iStringWidth >> 1), pomY, Graphics.TOP | Graphics.LEFT);
 
         pomY += fontMain.getHeight();
-        s = Resources.resTexts[0].getHashedString(22) + " " + X.singleton.getAppProperty("MIDlet-Version").toUpperCase();
+        s = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_VERSION) + " " + X.singleton.getAppProperty("MIDlet-Version").toUpperCase();
         iStringWidth = fontMain.stringWidth(s.toCharArray());
         fontMain.drawString(g, s.toCharArray(), (MainCanvas.WIDTH >> 1) - (iStringWidth >> 1), pomY, Graphics.TOP | Graphics.LEFT);
     }
@@ -2118,9 +2118,9 @@ public class ScreenMain implements IScreen {
      */
     public void setInstructions() {
         bWorking = true;
-        String s = Resources.resTexts[0].getHashedString(40) + "\n\n" + Resources.resTexts[0].getHashedString(41);
+        String s = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS_TEXT) + "\n\n" + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_CONTROLS_TEXT_TOUCH);
         if (bShort) {
-            s += "\n\n" + Resources.resTexts[0].getHashedString(43);
+            s += "\n\n" + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ABBREVIATION_DESCRIPTION);
         }
 
         if (prepText == null) {
@@ -2956,32 +2956,32 @@ public class ScreenMain implements IScreen {
     public void initTexts() {
         Resources.initLangDirs(getLangCode());
 
-        Resources.loadText(0);
+        Resources.loadText(Resources.TEXT_MAIN);
 
-        sEnableMusic = Resources.resTexts[0].getHashedString(2);
-        sLevel = Resources.resTexts[0].getHashedString(26);
-        sScore = Resources.resTexts[0].getHashedString(27);
-        sScoreShort = Resources.resTexts[0].getHashedString(28);
-        sBest = Resources.resTexts[0].getHashedString(29);
-        sBestShort = Resources.resTexts[0].getHashedString(30);
-        sNext = Resources.resTexts[0].getHashedString(31);
-        sGameOver = Resources.resTexts[0].getHashedString(32);
-        sContinue = Resources.resTexts[0].getHashedString(10);
-        sNewGame = Resources.resTexts[0].getHashedString(11);
-        sInstructions = Resources.resTexts[0].getHashedString(8);
-        sSettings = Resources.resTexts[0].getHashedString(12);
-        sAbout = Resources.resTexts[0].getHashedString(13);
-        sMoreGames = Resources.resTexts[0].getHashedString(14);
-        sMoreGamesQ = Resources.resTexts[0].getHashedString(23);
-        sExitQ = Resources.resTexts[0].getHashedString(15);
-        sSounds = Resources.resTexts[0].getHashedString(9);
-        sReset = Resources.resTexts[0].getHashedString(16);
-        sResetQ = Resources.resTexts[0].getHashedString(17);
-        sQuitToMenu = Resources.resTexts[0].getHashedString(18);
-        sQuitToMenuQ = Resources.resTexts[0].getHashedString(19);
-        sLoseSavedGameQ = Resources.resTexts[0].getHashedString(24);
-        sOn = Resources.resTexts[0].getHashedString(20);
-        sOff = Resources.resTexts[0].getHashedString(21);
+        sEnableMusic = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ENABLE_MUSIC_QUESTION);
+        sLevel = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_LEVEL);
+        sScore = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SCORE);
+        sScoreShort = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SCORE_SHORT);
+        sBest = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_BEST);
+        sBestShort = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_BEST_SHORT);
+        sNext = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_NEXT);
+        sGameOver = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_GAME_OVER);
+        sContinue = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_CONTINUE);
+        sNewGame = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_NEW_GAME);
+        sInstructions = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS);
+        sSettings = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SETTINGS);
+        sAbout = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ABOUT);
+        sMoreGames = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_MORE_GAMES);
+        sMoreGamesQ = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_MORE_GAMES_QUESTION);
+        sExitQ = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_EXIT_QUESTION);
+        sSounds = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND);
+        sReset = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_RESET);
+        sResetQ = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_RESET_QUESTION);
+        sQuitToMenu = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT_TO_MENU);
+        sQuitToMenuQ = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT_TO_MENU_QUESTION);
+        sLoseSavedGameQ = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_LOSE_SAVED_GAME_QUESTION);
+        sOn = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON);
+        sOff = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF);
     }
 
     /**
@@ -3079,10 +3079,9 @@ public class ScreenMain implements IScreen {
      */
     public void setNextScreen(boolean bMusic) {
         bLoading = true;
-        // Subscreens 4 and 3 are MENU_ABOUT and MENU_INSTRUCTIONS. Their dialog rectangle, and for
-        // instructions the wrapped text, is rebuilt from iNextScreen and iNextSubscreen, which are
-        // already set.
-        if ((iNextScreen == SCREEN_MENU && (iNextSubscreen == 4 || iNextSubscreen == 3)) || (iNextScreen == SCREEN_GAME && iNextSubscreen == GAME_PAUSE_INSTRUCTIONS)) {
+        // The dialog rectangle, and for instructions the wrapped text, is rebuilt from iNextScreen
+        // and iNextSubscreen, which are already set.
+        if ((iNextScreen == SCREEN_MENU && (iNextSubscreen == MENU_ABOUT || iNextSubscreen == MENU_INSTRUCTIONS)) || (iNextScreen == SCREEN_GAME && iNextSubscreen == GAME_PAUSE_INSTRUCTIONS)) {
             setRectDialog();
         }
 
@@ -3098,7 +3097,7 @@ public class ScreenMain implements IScreen {
                 if ((iSubscreen != GAME_PAUSE_INSTRUCTIONS && iSubscreen != GAME_PAUSE_QUIT_TO_MENU && iNextSubscreen == GAME_PAUSE) || (iSubscreen == GAME_OVER && iNextScreen == SCREEN_MENU)) {
                     MainCanvas.soundManager.Stop();
                     MainCanvas.soundManager.Play(Sounds.MUSIC_MENU, -1);
-                } else if (iSubscreen == 6 && iNextSubscreen != GAME_PAUSE_INSTRUCTIONS && iNextSubscreen != GAME_PAUSE_QUIT_TO_MENU) {
+                } else if (iSubscreen == GAME_PAUSE && iNextSubscreen != GAME_PAUSE_INSTRUCTIONS && iNextSubscreen != GAME_PAUSE_QUIT_TO_MENU) {
                     MainCanvas.soundManager.Stop();
                     MainCanvas.soundManager.Play(Sounds.MUSIC_GAME, -1);
                 } else if (iNextSubscreen == GAME_OVER) {
@@ -3158,8 +3157,7 @@ public class ScreenMain implements IScreen {
         bWorking = true;
 
         // GFONT LOAD /////////////////////////////////////////////////////////
-        int[] fontIds = new int[2];
-        fontIds[1] = 1;
+        int[] fontIds = new int[]{Resources.GFONT_MAIN, Resources.GFONT_NUMBERS};
         Resources.loadGFonts(fontIds);
 
         // IMAGE LOAD ARGB_8888 ///////////////////////////////////////////////
@@ -3177,8 +3175,8 @@ public class ScreenMain implements IScreen {
         Image.setImageConfig(Bitmap.Config.ARGB_4444);
 
         // GFONT ASSIGN ///////////////////////////////////////////////////////
-        fontMain = Resources.resGFonts[0];
-        fontNumbers = Resources.resGFonts[1];
+        fontMain = Resources.resGFonts[Resources.GFONT_MAIN];
+        fontNumbers = Resources.resGFonts[Resources.GFONT_NUMBERS];
 
         // IMAGE ASSIGN ///////////////////////////////////////////////////////
         int id = 1;
