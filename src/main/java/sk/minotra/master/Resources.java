@@ -142,17 +142,16 @@ public class Resources {
 	 * Vytvori Sprite z Image rozdeleneho na rovnako velke casti
 	 * 
 	 * @param img Image pouzity ako sprite
-	 * @param rows pocet casti vodorovne (sirka obrazka sa deli tymto cislom)
-	 * @param cols pocet casti zvisle (vyska obrazka sa deli tymto cislom)
+	 * @param cols pocet casti vodorovne (sirka obrazka sa deli tymto cislom)
+	 * @param rows pocet casti zvisle (vyska obrazka sa deli tymto cislom)
 	 * @return Sprite, alebo null pri chybe
 	 */
-	public static Sprite createSprite(Image img, int rows, int cols) {
+	public static Sprite createSprite(Image img, int cols, int rows) {
 		Sprite spr = null;
 		try {
-			// Here rows divides the width and cols divides the height, so rows is the number of
-			// frames across. For example, a 120 px wide image with rows 6 gives 20 px frames.
-			int imgWidth = img.getWidth() / rows;
-			int imgHeight = img.getHeight() / cols;
+			// For example, a 120 px wide image with cols 6 gives 20 px frames.
+			int imgWidth = img.getWidth() / cols;
+			int imgHeight = img.getHeight() / rows;
 			// Sprite rejects a frame size that does not divide the image exactly. For example, 100
 			// px / 6 gives 16 px, and 100 is not a multiple of 16. That exception, or a null img,
 			// is caught here, and null is returned.
@@ -241,94 +240,94 @@ public class Resources {
 		String imagePath = null;
 
 		// number of sub images - horizontal
-		int rows = 1;
-		// number of sub images - vertical
 		int cols = 1;
+		// number of sub images - vertical
+		int rows = 1;
 		switch (sprId) {
 		case SPR_ICONS:
 			imagePath = graphicsBaseDir + "ikonky.png";
-			rows = 6;
-			cols = 1;
+			cols = 6;
+			rows = 1;
 			break;
 		case SPR_BONUS_ICONS:
 			imagePath = graphicsBaseDir + "bonusy.png";
-			rows = 5;
-			cols = 1;
+			cols = 5;
+			rows = 1;
 			break;
 		case SPR_MENU_BTN:
 			imagePath = graphicsBaseDir + "btn-menu-2.png";
-			rows = 3;
-			cols = 1;
+			cols = 3;
+			rows = 1;
 			break;
 		case SPR_MENU_BTN_SELECTED:
 			imagePath = graphicsBaseDir + "btn-menu-1.png";
-			rows = 3;
-			cols = 1;
+			cols = 3;
+			rows = 1;
 			break;
 		case SPR_MENU_BTN_INACTIVE:
 			imagePath = graphicsBaseDir + "btn-menu-3.png";
-			rows = 3;
-			cols = 1;
+			cols = 3;
+			rows = 1;
 			break;
 		case SPR_DIALOG:
 			imagePath = graphicsBaseDir + "dialog.png";
-			rows = 3;
 			cols = 3;
+			rows = 3;
 			break;
 		case SPR_LABEL_DIALOG:
 			imagePath = graphicsBaseDir + "info.png";
-			rows = 3;
-			cols = 1;
+			cols = 3;
+			rows = 1;
 			break;
 		case SPR_ARROWS:
 			imagePath = graphicsBaseDir + "sipka.png";
-			rows = 1;
-			cols = 2;
+			cols = 1;
+			rows = 2;
 			break;
 		case SPR_TILES:
 			imagePath = graphicsBaseDir + "tiles.png";
-			rows = 5;
-			cols = 1;
+			cols = 5;
+			rows = 1;
 			break;
 		case SPR_TILES_2:
 			imagePath = graphicsBaseDir + "tiles-2.png";
-			rows = 5;
-			cols = 1;
+			cols = 5;
+			rows = 1;
 			break;
 		case SPR_NEXT_TILES:
 			imagePath = graphicsBaseDir + "next.png";
-			rows = 6;
-			cols = 1;
+			cols = 6;
+			rows = 1;
 			break;
 		case SPR_SELECTOR:
 			imagePath = graphicsBaseDir + "selector.png";
-			rows = 6;
-			cols = 1;
+			cols = 6;
+			rows = 1;
 			break;
 		case SPR_LEVEL_PROGRESS:
 			imagePath = graphicsBaseDir + "level-progress.png";
-			rows = 3;
-			cols = 1;
+			cols = 3;
+			rows = 1;
 			break;
 		case SPR_MEDAL_BRONZE:
 			imagePath = graphicsBaseDir + "medal-bronz.png";
-			rows = 6;
-			cols = 1;
+			cols = 6;
+			rows = 1;
 			break;
 		case SPR_MEDAL_SILVER:
 			imagePath = graphicsBaseDir + "medal-striebro.png";
-			rows = 6;
-			cols = 1;
+			cols = 6;
+			rows = 1;
 			break;
 		case SPR_MEDAL_GOLD:
 			imagePath = graphicsBaseDir + "medal-zlato.png";
-			rows = 6;
-			cols = 1;
+			cols = 6;
+			rows = 1;
 			break;
 		case SPR_FIREWORK:
 			imagePath = graphicsBaseDir + "firework.png";
-			rows = 12;
-			cols = 1;
+			cols = 12;
+			rows = 1;
 			break;
 		default:
 			break;
@@ -338,8 +337,8 @@ public class Resources {
 			// If the file fails to load, createSprite gets null and the slot stays null, so a
 			// later call tries again.
 			if (resSprs[sprId] == null) {
-				resSprs[sprId] = createSprite(createImage(imagePath), rows,
-						cols);
+				resSprs[sprId] = createSprite(createImage(imagePath), cols,
+						rows);
 			}
 		}
 	}
