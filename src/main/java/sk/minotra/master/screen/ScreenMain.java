@@ -1117,13 +1117,13 @@ public class ScreenMain implements IScreen {
     public void paintButton(Graphics g, Rectangle rect, int iType) {
         Sprite sprNewButton = null;
         switch (iType) {
-            case (0):
+            case 0:
                 sprNewButton = new Sprite(sprMenuBtn);
                 break;
-            case (1):
+            case 1:
                 sprNewButton = new Sprite(sprMenuBtnSelected);
                 break;
-            case (2):
+            case 2:
                 sprNewButton = new Sprite(sprMenuBtnInactive);
                 break;
         }
@@ -3650,7 +3650,7 @@ public class ScreenMain implements IScreen {
         int iLevelProgressMaxWidth = rectGameLabel[0].width - (iGeneralShiftX << 2) - iStringWidth;
         rectLevelProgress = new Rectangle(iLevelProgressX, rectGameLabel[0].getCenterY() - (sprLevelProgress.getHeight() >> 1), iLevelProgressMaxWidth, sprLevelProgress.getHeight());
 
-        iStringWidth = (fontMain.stringWidth((sNext + ":").toCharArray()));
+        iStringWidth = fontMain.stringWidth((sNext + ":").toCharArray());
         int iUpNextX = rectGameLabel[1].x + (iGeneralShiftX << 1) + iStringWidth;
 
         for (int i = 0; i < rectUpNext.length; i++) {
