@@ -1164,12 +1164,12 @@ public class ScreenMain implements IScreen {
         paintDialog(g, rectMenuLabel);
         int iTextHeight = prepText.getTextHeight();
         int iLines = iTextHeight / fontMain.getHeight();
-        String[] sNew = new String[iLines];
+        String[] sLines = new String[iLines];
 
-        for (int i = 0; i < sNew.length; i++) {
-            sNew[i] = prepText.getText(i);
-            int iStringWidth = fontMain.stringWidth(sNew[i].toCharArray());
-            fontMain.drawString(g, sNew[i].toCharArray(), rectMenuLabel.getCenterX() - (iStringWidth >> 1), (rectMenuLabel.getCenterY() - (iTextHeight >> 1)) + (fontMain.getHeight() * i), Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < sLines.length; i++) {
+            sLines[i] = prepText.getText(i);
+            int iStringWidth = fontMain.stringWidth(sLines[i].toCharArray());
+            fontMain.drawString(g, sLines[i].toCharArray(), rectMenuLabel.getCenterX() - (iStringWidth >> 1), (rectMenuLabel.getCenterY() - (iTextHeight >> 1)) + (fontMain.getHeight() * i), Graphics.TOP | Graphics.LEFT);
         }
     }
 
