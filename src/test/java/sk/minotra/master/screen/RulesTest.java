@@ -31,9 +31,9 @@ import sk.minotra.master.text.PreparedText;
 import sk.minotra.master.text.ResourceBundle;
 
 /**
- * The rules that the jobs (../shared/JOBS.md) rest on: paths, lines, scoring, undo, cheats, game
- * over, medals, storage, graphics folders, fonts and texts. Boards are written as 7 rows of 7
- * cells, space separated: '.' is empty, '0' to '4' a tile of that type; box id = y * 7 + x.
+ * The rules that the game rests on: paths, lines, scoring, undo, cheats, game over, medals,
+ * storage, graphics folders, fonts and texts. Boards are written as 7 rows of 7 cells, space
+ * separated: '.' is empty, '0' to '4' a tile of that type; box id = y * 7 + x.
  */
 @RunWith(Start.Runner.class)
 public class RulesTest {

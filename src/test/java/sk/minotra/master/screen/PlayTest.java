@@ -25,11 +25,11 @@ import sk.minotra.master.X;
 import sk.minotra.master.util.Rectangle;
 
 /**
- * One test a job (../shared/JOBS.md), each driving the app as a player does: launched from the
- * launcher intent, touched at the centres of the rectangles ScreenMain builds, back key pressed.
+ * The game as a player uses it: launched from the launcher intent, touched at the centres of the
+ * rectangles ScreenMain builds, back key pressed.
  */
 @RunWith(Start.Runner.class)
-public class JobsTest {
+public class PlayTest {
 
     final Start app = new Start();
     ScreenMain s;
